@@ -163,6 +163,9 @@ public class KonyVideoCamera extends KonyCamera implements VideoCaptureCallback 
             return;
         parameters = mCamera.getParameters();
         chooseVideoPreviewSize();
+        // chooseVideoPreviewSize releases the camera when no profile serves the quality.
+        if (mCamera == null)
+            return;
         setFocusParameter();
         if (defaultFlashMode == null)
             defaultFlashMode = parameters.getFlashMode();
@@ -280,18 +283,18 @@ public class KonyVideoCamera extends KonyCamera implements VideoCaptureCallback 
                     }
                 }
                 if (camcorderProfile != null) {
-                    bestPreviewSize = getBestPreviewSize(prevSizes, camcorderProfile.videoFrameWidth/camcorderProfile.videoFrameHeight, mSurfaceWidth, mSurfaceHeight);
+                    bestPreviewSize = getBestPreviewSize(prevSizes, (double) camcorderProfile.videoFrameWidth/camcorderProfile.videoFrameHeight, mSurfaceWidth, mSurfaceHeight);
                 } else {
-                    bestPreviewSize = getBestPreviewSize(prevSizes, PPRatio.width/PPRatio.height, mSurfaceWidth, mSurfaceHeight);
+                    bestPreviewSize = getBestPreviewSize(prevSizes, (double) PPRatio.width/PPRatio.height, mSurfaceWidth, mSurfaceHeight);
                 }
                 previewSize = bestPreviewSize;
                 } else if (camcorderProfile != null) {
-                previewSize = getBestPreviewSize(prevSizes, camcorderProfile.videoFrameWidth/camcorderProfile.videoFrameHeight, mSurfaceWidth, mSurfaceHeight);
+                previewSize = getBestPreviewSize(prevSizes, (double) camcorderProfile.videoFrameWidth/camcorderProfile.videoFrameHeight, mSurfaceWidth, mSurfaceHeight);
                 }
         }else {
             // for api levels below 11
             if(camcorderProfile != null){
-                previewSize = getBestPreviewSize(prevSizes, camcorderProfile.videoFrameWidth/camcorderProfile.videoFrameHeight, mSurfaceWidth, mSurfaceHeight);
+                previewSize = getBestPreviewSize(prevSizes, (double) camcorderProfile.videoFrameWidth/camcorderProfile.videoFrameHeight, mSurfaceWidth, mSurfaceHeight);
             }
         }
         // If no size is chosen, the camera keeps its current preview size.
