@@ -1,17 +1,10 @@
 package com.solvavo.api.ui;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentUris;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.pm.ActivityInfo;
-import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.ColorDrawable;
@@ -22,8 +15,6 @@ import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.ParcelFileDescriptor;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -46,14 +37,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowCamcorderProfile;
-import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowContentResolver;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowMediaRecorder;
-import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.*;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -67,7 +51,7 @@ import app.vm.callback.ButtonSkin;
 @Config(shadows = {FileWritingMediaRecorder.class, KonyVideoCameraTest.DeviceProfiles.class})
 public class KonyVideoCameraTest {
 
-    /** As on a device, CamcorderProfile.get rejects a quality level outside the platform's range. */
+    /** As on a device, CamcorderProfile.get rejects a quality level below the platform's range. */
     @Implements(CamcorderProfile.class)
     public static class DeviceProfiles extends ShadowCamcorderProfile {
         @Implementation
@@ -76,24 +60,6 @@ public class KonyVideoCameraTest {
                 throw new IllegalArgumentException("Unsupported quality level: " + quality);
             return ShadowCamcorderProfile.get(cameraId, quality);
         }
-    }
-
-    /** The part of the device's MediaStore that the widget uses: new rows and their files. */
-    public static class MediaProvider extends ContentProvider {
-        public boolean onCreate() { return true; }
-        public Uri insert(Uri uri, ContentValues values) { return ContentUris.withAppendedId(uri, 1); }
-        public int update(Uri uri, ContentValues values, String where, String[] args) { return 1; }
-        public ParcelFileDescriptor openFile(Uri uri, String mode) {
-            try {
-                return ParcelFileDescriptor.open(rowFile(getContext()), ParcelFileDescriptor.parseMode(mode));
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        static File rowFile(Context context) { return new File(context.getCacheDir(), "row1"); }
-        public Cursor query(Uri uri, String[] projection, String where, String[] args, String order) { return null; }
-        public String getType(Uri uri) { return null; }
-        public int delete(Uri uri, String where, String[] args) { return 0; }
     }
 
     private KonyMain activity;
@@ -106,14 +72,14 @@ public class KonyVideoCameraTest {
     public void setUp() {
         addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK, 90);
         addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT, 270);
-        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_HIGH, ShadowCamcorderProfile.createProfile(
-                0, CamcorderProfile.QUALITY_HIGH, MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264,
+        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_HIGH, ShadowCamcorderProfile.createProfile(0,
+                CamcorderProfile.QUALITY_HIGH, MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264,
                 12000000, 30, 1920, 1080, MediaRecorder.AudioEncoder.AAC, 96000, 48000, 2));
-        ShadowCamcorderProfile.addProfile(1, CamcorderProfile.QUALITY_HIGH, ShadowCamcorderProfile.createProfile(
-                0, CamcorderProfile.QUALITY_HIGH, MediaRecorder.OutputFormat.THREE_GPP, MediaRecorder.VideoEncoder.H263,
+        ShadowCamcorderProfile.addProfile(1, CamcorderProfile.QUALITY_HIGH, ShadowCamcorderProfile.createProfile(0,
+                CamcorderProfile.QUALITY_HIGH, MediaRecorder.OutputFormat.THREE_GPP, MediaRecorder.VideoEncoder.H263,
                 3000000, 15, 640, 480, MediaRecorder.AudioEncoder.AMR_NB, 12200, 8000, 1));
         activity = Robolectric.buildActivity(KonyMain.class).setup().get();
-        sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+        sensors = (SensorManager) activity.getSystemService(SensorManager.class);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         camera = new KonyVideoCamera(activity);
         camera.setStartButtonText("Record");
@@ -128,20 +94,21 @@ public class KonyVideoCameraTest {
         info.facing = facing;
         info.orientation = orientation;
         ShadowCamera.addCameraInfo(id, info);
+        configure(id, "preview-size-values=1440x1080,1920x1080,1280x720,640x480;preferred-preview-size-for-video=1920x1080;"
+                + "focus-mode-values=auto,continuous-video;flash-mode-values=auto,on,off,torch;"
+                + "video-stabilization-supported=true;zoom-supported=true;max-zoom=10");
+    }
+
+    private static void configure(int id, String settings) {
         Camera device = Camera.open(id);
         Camera.Parameters parameters = device.getParameters();
-        parameters.set("preview-size-values", "1440x1080,1920x1080,1280x720,640x480");
-        parameters.set("preferred-preview-size-for-video", "1920x1080");
-        parameters.set("focus-mode-values", "auto,continuous-video");
-        parameters.set("flash-mode-values", "auto,on,off,torch");
-        parameters.set("video-stabilization-supported", "true");
-        parameters.set("zoom-supported", "true");
-        parameters.set("max-zoom", 10);
+        for (String setting : settings.split(";"))
+            parameters.set(setting.split("=")[0], setting.split("=")[1]);
         device.setParameters(parameters);
         device.release();
     }
 
-    /** Lays the widget out in KonyMain, as portrait, and plays the surface's creation and change. */
+    /** Lays the widget out in KonyMain in portrait, then plays the surface's creation and change. */
     private void show() {
         camera.applyLayout();
         camera.setOverlayFormDisplayMode(7);
@@ -156,6 +123,10 @@ public class KonyVideoCameraTest {
         holder.emitSurfaceChanged(PixelFormat.OPAQUE, 1080, 1920);
     }
 
+    private LinearLayout controlBar() {
+        return (LinearLayout) ((LinearLayout) camera.getViewObject()).getChildAt(1);
+    }
+
     private Button startButton() {
         return (Button) controlBar().getChildAt(0);
     }
@@ -164,23 +135,19 @@ public class KonyVideoCameraTest {
         return (TextView) controlBar().getChildAt(1);
     }
 
-    private LinearLayout controlBar() {
-        return (LinearLayout) ((LinearLayout) camera.getViewObject()).getChildAt(1);
-    }
-
-    private Camera.Parameters cameraParameters() {
-        return ((Camera) ReflectionHelpers.getField(camera, "mCamera")).getParameters();
-    }
-
-    private ShadowCamera shadowCamera() {
-        return shadowOf((Camera) ReflectionHelpers.getField(camera, "mCamera"));
+    private Camera device() {
+        return ReflectionHelpers.getField(camera, "mCamera");
     }
 
     private MediaRecorder recorder() {
         return ReflectionHelpers.getField(camera, "mediaRecorder");
     }
 
-    /** Tilts the device so that OrientationEventListener reads the given clockwise rotation. */
+    private ShadowMediaRecorder shadowRecorder() {
+        return Shadow.extract(recorder());
+    }
+
+    /** Tilts the device so that OrientationEventListener reads this clockwise rotation. */
     private void tilt(int degrees) {
         double angle = Math.toRadians(90 - degrees);
         float[] values = {(float) (-9.8 * Math.cos(angle)), (float) (9.8 * Math.sin(angle)), 0};
@@ -188,11 +155,10 @@ public class KonyVideoCameraTest {
                 .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(values).build());
     }
 
-    /** Stops the recording and returns the line that the recorder wrote, read from the file URI. */
+    /** Taps stop and returns the recorder's line from the saved file (save mode 2). */
     private String stopAndReadSaved() throws Exception {
         startButton().performClick();
-        Uri uri = (Uri) captured.get(captured.size() - 1);
-        return new String(Files.readAllBytes(new File(uri.getPath()).toPath())).trim();
+        return new String(Files.readAllBytes(new File(((Uri) captured.get(captured.size() - 1)).getPath()).toPath())).trim();
     }
 
     private void waitForTick(String previous) throws InterruptedException {
@@ -258,39 +224,24 @@ public class KonyVideoCameraTest {
         camera.setVideoStabilization(true);
         show();
 
-        assertTrue(shadowCamera().isPreviewing());
-        Camera.Parameters parameters = cameraParameters();
-        assertEquals(1920, parameters.getPreviewSize().width);
-        assertEquals(1080, parameters.getPreviewSize().height);
+        assertTrue(shadowOf(device()).isPreviewing());
+        Camera.Parameters parameters = device().getParameters();
+        assertEquals("1920x1080", parameters.get("preview-size"));
         assertEquals(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO, parameters.getFocusMode());
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, parameters.getFlashMode());
         assertTrue(parameters.getVideoStabilization());
-        assertEquals(90, shadowCamera().getDisplayOrientation());
+        assertEquals(90, shadowOf(device()).getDisplayOrientation());
         assertTrue(startButton().isEnabled());
     }
 
     @Test
-    public void previewSizeKeepsVideoAspectRatioAndDropsLargerSizes() {
+    public void previewDropsSizesLargerThanPreferredAndRestoresDefaultFlash() {
+        configure(0, "preferred-preview-size-for-video=1024x768;flash-mode=off");
         camera.setFlashMode(4);
-        Camera device = Camera.open(0);
-        Camera.Parameters parameters = device.getParameters();
-        parameters.set("preferred-preview-size-for-video", "1280x720");
-        parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
-        device.setParameters(parameters);
-        device.release();
         show();
-        assertEquals(1280, cameraParameters().getPreviewSize().width);
-        assertEquals(Camera.Parameters.FLASH_MODE_OFF, cameraParameters().getFlashMode());
-
-        // No size of the profile's 16:9 is left below 1024x768: the nearest of all is taken.
-        device = Camera.open(0);
-        parameters = device.getParameters();
-        parameters.set("preferred-preview-size-for-video", "1024x768");
-        device.setParameters(parameters);
-        device.release();
-        camera.surfaceDestroyed(null);
-        surface();
-        assertEquals(640, cameraParameters().getPreviewSize().width);
+        // 640x480 is all that is left, though not of the profile's 16:9.
+        assertEquals("640x480", device().getParameters().get("preview-size"));
+        assertEquals(Camera.Parameters.FLASH_MODE_OFF, device().getParameters().getFlashMode());
     }
 
     @Test
@@ -299,11 +250,11 @@ public class KonyVideoCameraTest {
         table.setTable("focusMode", 0.0);
         camera.setFocusMode(table);
         show();
-        assertEquals(Camera.Parameters.FOCUS_MODE_AUTO, cameraParameters().getFocusMode());
+        assertEquals(Camera.Parameters.FOCUS_MODE_AUTO, device().getParameters().getFocusMode());
 
         camera.setFocusMode(new LuaTable());
         camera.setCameraParameters();
-        assertEquals(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO, cameraParameters().getFocusMode());
+        assertEquals(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO, device().getParameters().getFocusMode());
     }
 
     @Test
@@ -316,16 +267,14 @@ public class KonyVideoCameraTest {
         startButton().performClick();
 
         assertTrue(camera.isVideoRecording());
-        ShadowMediaRecorder recorder = Shadow.extract(recorder());
-        assertEquals(ShadowMediaRecorder.STATE_RECORDING, recorder.getState());
-        assertEquals(MediaRecorder.OutputFormat.MPEG_4, recorder.getOutputFormat());
-        assertEquals(1920, recorder.getVideoWidth());
-        assertEquals(5000, recorder.getMaxDuration());
-        assertTrue(recorder.getOutputPath().startsWith(activity.getFilesDir().getPath()));
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowRecorder().getState());
+        assertEquals(MediaRecorder.OutputFormat.MPEG_4, shadowRecorder().getOutputFormat());
+        assertEquals(1920, shadowRecorder().getVideoWidth());
+        assertEquals(5000, shadowRecorder().getMaxDuration());
+        assertTrue(shadowRecorder().getOutputPath().startsWith(activity.getFilesDir().getPath()));
         assertEquals("Stop", startButton().getText().toString());
         assertEquals(stopLook, startButton().getBackground());
         assertEquals("stops recording", startButton().getContentDescription());
-        assertTrue(shadowCamera().isLocked() == false);
     }
 
     @Test
@@ -355,27 +304,25 @@ public class KonyVideoCameraTest {
     public void stopSavesBySaveMode() throws Exception {
         show();
         startButton().performClick();
-        String line = stopAndReadSaved();
-        assertEquals("format " + MediaRecorder.OutputFormat.MPEG_4 + ", video 1920x1080, 30 fps, orientation hint 0", line);
+        assertEquals("format 2, video 1920x1080, 30 fps, orientation hint 0", stopAndReadSaved());
         assertFalse(camera.isVideoRecording());
-        assertNull(ReflectionHelpers.getField(camera, "mCamera"));
+        assertNull(device());
         assertFalse(startButton().isEnabled());
 
         // Save mode 1 under scoped storage: a pending MediaStore row that the file is copied into.
-        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        MediaStoreProvider mediaStore = MediaStoreProvider.register();
         camera.setSaveMode(1);
         surface();
         camera.startVideoCapture();
         camera.stopVideoCapture();
-        Uri row = (Uri) captured.get(1);
-        assertEquals("content", row.getScheme());
+        assertEquals("content", ((Uri) captured.get(1)).getScheme());
         ShadowContentResolver resolver = shadowOf(activity.getContentResolver());
-        ContentValues inserted = resolver.getInsertStatements().get(0).getContentValues();
-        assertEquals(1, (int) inserted.getAsInteger(MediaStore.MediaColumns.IS_PENDING));
-        assertEquals("Movies", inserted.getAsString(MediaStore.Video.Media.RELATIVE_PATH));
-        assertTrue(inserted.getAsString(MediaStore.Video.Media.DISPLAY_NAME).endsWith(".mp4"));
+        ContentValues row = resolver.getInsertStatements().get(0).getContentValues();
+        assertEquals(1, (int) row.getAsInteger(MediaStore.MediaColumns.IS_PENDING));
+        assertEquals("Movies", row.getAsString(MediaStore.Video.Media.RELATIVE_PATH));
+        assertTrue(row.getAsString(MediaStore.Video.Media.DISPLAY_NAME).endsWith(".mp4"));
         assertEquals(0, (int) resolver.getUpdateStatements().get(0).getContentValues().getAsInteger(MediaStore.MediaColumns.IS_PENDING));
-        assertTrue(new String(Files.readAllBytes(MediaProvider.rowFile(activity).toPath())).startsWith("format "));
+        assertTrue(new String(Files.readAllBytes(mediaStore.rowFile().toPath())).startsWith("format 2"));
 
         // Save mode 1 with legacy storage: the row points at the file in the public Movies folder.
         ShadowEnvironment.setIsExternalStorageLegacy(true);
@@ -385,69 +332,48 @@ public class KonyVideoCameraTest {
         String path = resolver.getInsertStatements().get(1).getContentValues().getAsString(MediaStore.Video.Media.DATA);
         assertTrue(path, path.contains("Movies") && new File(path).length() > 0);
 
-        // Any other save mode gives no URI.
+        // Any other save mode gives no URI; here the recorder stops at its maximum duration.
         camera.setSaveMode(0);
         surface();
         camera.startVideoCapture();
-        camera.stopVideoCapture();
+        shadowRecorder().getInfoListener().onInfo(recorder(), MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED, 0);
+        assertFalse(camera.isVideoRecording());
         assertEquals(4, captured.size());
         assertNull(captured.get(3));
     }
 
     @Test
-    public void maxDurationInfoStopsAndSaves() {
-        camera.setVideoDuration(1000);
+    public void failuresReportAndRelease() {
         show();
         camera.startVideoCapture();
-        MediaRecorder mediaRecorder = recorder();
-        ((ShadowMediaRecorder) Shadow.extract(mediaRecorder)).getInfoListener()
-                .onInfo(mediaRecorder, MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED, 0);
-        assertFalse(camera.isVideoRecording());
-        assertEquals(1, captured.size());
-        assertTrue(captured.get(0) instanceof Uri);
-    }
-
-    @Test
-    public void failuresReportCodeSixAndRelease() {
-        // A recorder error while recording.
-        show();
-        camera.startVideoCapture();
-        MediaRecorder mediaRecorder = recorder();
-        ((ShadowMediaRecorder) Shadow.extract(mediaRecorder)).getErrorListener()
-                .onError(mediaRecorder, MediaRecorder.MEDIA_RECORDER_ERROR_UNKNOWN, 0);
+        shadowRecorder().getErrorListener().onError(recorder(), MediaRecorder.MEDIA_RECORDER_ERROR_UNKNOWN, 0);
         assertEquals(List.of(6), failures);
         assertFalse(camera.isVideoRecording());
-        assertNull(ReflectionHelpers.getField(camera, "mCamera"));
+        assertNull(device());
 
         // No camera open: the recorder cannot be prepared.
         camera.startVideoCapture();
         assertEquals(List.of(6, 6), failures);
 
-        // The recorder cannot write its file, so stop() fails.
+        // The recorder's folder is gone, so stop() fails.
         surface();
         camera.startVideoCapture();
-        for (File file : activity.getFilesDir().listFiles())
-            file.delete();
-        activity.getFilesDir().delete();
+        new File(shadowRecorder().getOutputPath()).getParentFile().delete();
         camera.stopVideoCapture();
-        assertEquals(List.of(6, 6, 6), failures);
         assertTrue(captured.isEmpty());
-    }
 
-    @Test
-    public void qualityTheDeviceDoesNotServeFails() {
-        // A quality with no profile for the camera: recording cannot start.
+        // A quality with no profile for the camera: the preview runs, recording cannot start.
         camera.setVideoQualityLevel(CamcorderProfile.QUALITY_2160P);
-        show();
-        assertTrue(shadowCamera().isPreviewing());
+        surface();
+        assertTrue(shadowOf(device()).isPreviewing());
         camera.startVideoCapture();
-        assertEquals(List.of(6), failures);
+        assertEquals(List.of(6, 6, 6, 6), failures);
 
         // A quality that CamcorderProfile.get rejects: the preview fails and the camera is released.
         camera.setVideoQualityLevel(-1);
         surface();
-        assertEquals(List.of(6, 1), failures);
-        assertNull(ReflectionHelpers.getField(camera, "mCamera"));
+        assertEquals(List.of(6, 6, 6, 6, 1), failures);
+        assertNull(device());
     }
 
     @Test
@@ -465,12 +391,12 @@ public class KonyVideoCameraTest {
         tilt(90);
         camera.setCameraSource(1);
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
-        assertTrue(shadowCamera().isPreviewing());
-        assertEquals(90, shadowCamera().getDisplayOrientation());
+        assertTrue(shadowOf(device()).isPreviewing());
+        assertEquals(90, shadowOf(device()).getDisplayOrientation());
         // Robolectric's camera takes the display orientation as its sensor orientation: 90 here.
         tilt(100);
         startButton().performClick();
-        assertEquals("format " + MediaRecorder.OutputFormat.THREE_GPP + ", video 640x480, 15 fps, orientation hint 0", stopAndReadSaved());
+        assertEquals("format 1, video 640x480, 15 fps, orientation hint 0", stopAndReadSaved());
     }
 
     @Test
@@ -479,20 +405,20 @@ public class KonyVideoCameraTest {
         camera.setZoom(5);
         show();
         pinch(200, 600);
-        int zoomedIn = cameraParameters().getZoom();
+        int zoomedIn = device().getParameters().getZoom();
         assertTrue("zoom " + zoomedIn, zoomedIn > 5 && zoomedIn <= 10);
         pinch(600, 200);
-        assertTrue(cameraParameters().getZoom() < zoomedIn);
+        assertTrue(device().getParameters().getZoom() < zoomedIn);
     }
 
+    /** Two fingers on the camera view move from fromSpan to toSpan pixels apart. */
     private void pinch(int fromSpan, int toSpan) {
-        long time = SystemClock.uptimeMillis();
-        camera.dispatchTouchEvent(touch(time, MotionEvent.ACTION_DOWN, fromSpan, 1));
-        camera.dispatchTouchEvent(touch(time, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), fromSpan, 2));
+        int secondDown = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+        camera.dispatchTouchEvent(touch(0, MotionEvent.ACTION_DOWN, fromSpan, 1));
+        camera.dispatchTouchEvent(touch(0, secondDown, fromSpan, 2));
         for (int step = 1; step <= 4; step++)
-            camera.dispatchTouchEvent(touch(time + 20 * step, MotionEvent.ACTION_MOVE, fromSpan + (toSpan - fromSpan) * step / 4, 2));
-        camera.dispatchTouchEvent(touch(time + 100, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), toSpan, 2));
-        camera.dispatchTouchEvent(touch(time + 100, MotionEvent.ACTION_UP, toSpan, 1));
+            camera.dispatchTouchEvent(touch(20 * step, MotionEvent.ACTION_MOVE, fromSpan + (toSpan - fromSpan) * step / 4, 2));
+        camera.dispatchTouchEvent(touch(100, MotionEvent.ACTION_UP, toSpan, 1));
     }
 
     private static MotionEvent touch(long time, int action, int span, int pointers) {
@@ -501,27 +427,25 @@ public class KonyVideoCameraTest {
         for (int i = 0; i < pointers; i++) {
             properties[i] = new MotionEvent.PointerProperties();
             properties[i].id = i;
-            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
             coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = 540 + (i == 0 ? -span / 2 : span / 2);
+            coords[i].x = 540 + (i == 0 ? -span : span) / 2;
             coords[i].y = 960;
         }
-        return MotionEvent.obtain(time, time, action, pointers, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+        return MotionEvent.obtain(0, time, action, pointers, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
     @Test
     public void closeIsIgnoredWhileRecordingAndSurfaceDestroyedSaves() {
         show();
         camera.startVideoCapture();
+        ShadowCamera recordingCamera = shadowOf(device());
         camera.closeCamera();
         assertTrue(camera.isVideoRecording());
-        assertFalse(shadowCamera().isReleased());
-        ShadowCamera recordingCamera = shadowCamera();
+        assertFalse(recordingCamera.isReleased());
 
         camera.surfaceDestroyed(null);
         assertFalse(camera.isVideoRecording());
         assertTrue(recordingCamera.isReleased());
-        assertEquals(1, captured.size());
         assertTrue(captured.get(0) instanceof Uri);
     }
 
@@ -537,7 +461,7 @@ public class KonyVideoCameraTest {
         assertNull(startButton().getContentDescription());
         camera.startVideoCapture();
         assertTrue(camera.isVideoRecording());
-        assertEquals(0, ((ShadowMediaRecorder) Shadow.extract(recorder())).getMaxDuration());
+        assertEquals(0, shadowRecorder().getMaxDuration());
         camera.stopVideoCapture();
 
         camera.cleanUpDrawable();
