@@ -461,6 +461,7 @@ public class KonyVideoCamera extends KonyCamera implements VideoCaptureCallback 
             mediaRecorder.setOnErrorListener(new MediaRecorder.OnErrorListener() {
                 public void onError(MediaRecorder mr, int what, int extra) {
                     KonyApplication.getKonyLoggerInstance().log(0, TAG, "OnError is called what = " + what + " extra = " + extra);
+                    stopTimer();
                     handleRecordingFailure();
                 }
             });

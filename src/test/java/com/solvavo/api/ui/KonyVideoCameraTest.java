@@ -94,7 +94,7 @@ public class KonyVideoCameraTest {
         info.facing = facing;
         info.orientation = orientation;
         ShadowCamera.addCameraInfo(id, info);
-        configure(id, "preview-size-values=1440x1080,1920x1080,1280x720,640x480;preferred-preview-size-for-video=1920x1080;"
+        configure(id, "preview-size-values=1440x1080,1920x1080,1280x720,800x600,640x480;preferred-preview-size-for-video=1920x1080;"
                 + "focus-mode-values=auto,continuous-video;flash-mode-values=auto,on,off,torch;"
                 + "video-stabilization-supported=true;zoom-supported=true;max-zoom=10");
     }
@@ -197,25 +197,23 @@ public class KonyVideoCameraTest {
     }
 
     @Test
-    public void displayModeSetsLandscapeOrPortrait() {
-        camera.applyLayout();
-        camera.setOverlayFormDisplayMode(2);
-        activity.setContentView(camera.getViewObject());
-        surface();
+    public void displayModeSetsPortraitOrLandscape() {
+        show();
         LinearLayout root = (LinearLayout) camera.getViewObject();
-        assertEquals(LinearLayout.HORIZONTAL, root.getOrientation());
-        assertEquals(LinearLayout.VERTICAL, controlBar().getOrientation());
-        assertEquals(0, root.getChildAt(0).getLayoutParams().width);
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
-
-        camera.setOverlayFormDisplayMode(7);
-        camera.surfaceDestroyed(null);
-        surface();
         assertEquals(LinearLayout.VERTICAL, root.getOrientation());
         assertEquals(LinearLayout.HORIZONTAL, controlBar().getOrientation());
         assertEquals(0, root.getChildAt(0).getLayoutParams().height);
         assertEquals(0, startButton().getLayoutParams().width);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+
+        camera.setOverlayFormDisplayMode(2);
+        camera.surfaceDestroyed(null);
+        surface();
+        assertEquals(LinearLayout.HORIZONTAL, root.getOrientation());
+        assertEquals(LinearLayout.VERTICAL, controlBar().getOrientation());
+        assertEquals(0, root.getChildAt(0).getLayoutParams().width);
+        assertEquals(0, startButton().getLayoutParams().height);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
     }
 
     @Test
@@ -237,10 +235,12 @@ public class KonyVideoCameraTest {
     @Test
     public void previewDropsSizesLargerThanPreferredAndRestoresDefaultFlash() {
         configure(0, "preferred-preview-size-for-video=1024x768;flash-mode=off");
-        camera.setFlashMode(4);
+        camera.setFlashMode(2);
         show();
-        // 640x480 is all that is left, though not of the profile's 16:9.
-        assertEquals("640x480", device().getParameters().get("preview-size"));
+        // No 16:9 size is left, so the nearest of all is taken.
+        assertEquals("800x600", device().getParameters().get("preview-size"));
+        camera.setFlashMode(4);
+        camera.setCameraParameters();
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, device().getParameters().getFlashMode());
     }
 
@@ -284,14 +284,14 @@ public class KonyVideoCameraTest {
         waitForTick(KonyVideoCamera.TIMER_CONTROL_DEFAULT_TEXT);
         assertEquals("00:00:01", timerLabel().getText().toString());
         assertEquals("1seconds", timerLabel().getContentDescription());
-        assertEquals(View.ACCESSIBILITY_LIVE_REGION_POLITE, timerLabel().getAccessibilityLiveRegion());
 
         LuaTable a11y = new LuaTable();
         a11y.setTable("a11yLabel", "Elapsed ");
         a11y.setTable("a11yHint", " so far");
-        camera.setAccessibilityHintForTimerControl(a11y, "timer", 1);
+        camera.setAccessibilityHintForTimerControl(a11y, "timer", 2);
         waitForTick("00:00:01");
         assertEquals("Elapsed 2seconds so far", timerLabel().getContentDescription());
+        assertEquals(View.ACCESSIBILITY_LIVE_REGION_ASSERTIVE, timerLabel().getAccessibilityLiveRegion());
 
         a11y.setTable("a11yHidden", Boolean.TRUE);
         waitForTick("00:00:02");
@@ -350,6 +350,7 @@ public class KonyVideoCameraTest {
         assertEquals(List.of(6), failures);
         assertFalse(camera.isVideoRecording());
         assertNull(device());
+        assertNull(ReflectionHelpers.getField(camera, "timer"));
 
         // No camera open: the recorder cannot be prepared.
         camera.startVideoCapture();
