@@ -163,7 +163,7 @@ public class KonyVideoCamera extends KonyCamera implements VideoCaptureCallback 
             return;
         parameters = mCamera.getParameters();
         chooseVideoPreviewSize();
-        // chooseVideoPreviewSize releases the camera when no profile serves the quality.
+        // chooseVideoPreviewSize releases the camera when CamcorderProfile.get rejects the quality.
         if (mCamera == null)
             return;
         setFocusParameter();
