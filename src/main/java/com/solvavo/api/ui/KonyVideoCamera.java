@@ -658,7 +658,7 @@ public class KonyVideoCamera extends KonyCamera implements VideoCaptureCallback 
                 // On this path the file is copied into MediaStore in 8 KiB chunks. IS_PENDING
                 // stays 1 during the copy and is set to 0 afterwards, which makes the entry
                 // visible to other apps.
-                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q && StorageFeatures.isScopedStorage()) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && StorageFeatures.isScopedStorage()) {
                     String relativePath = RecordingFiles.getRelativePath(saveModePrivate);
                     String fileName = RecordingFiles.getDisplayName(camcorderProfile.fileFormat);
                     videoContentValues.put(MediaStore.Video.Media.RELATIVE_PATH, relativePath);
@@ -669,11 +669,10 @@ public class KonyVideoCamera extends KonyCamera implements VideoCaptureCallback 
                     videoContentValues.put(MediaStore.Video.Media.DATE_TAKEN, System.currentTimeMillis());
                     videoContentValues.put(MediaStore.MediaColumns.IS_PENDING, 1);
                     uri = resolver.insert(MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY), videoContentValues);
-                    try {
-                        ParcelFileDescriptor pfd = resolver.openFileDescriptor(uri, "w");
-
-                        FileOutputStream fos = new FileOutputStream(pfd.getFileDescriptor());
-                        FileInputStream fis = new FileInputStream(outputFile);
+                    // The streams are closed whether or not the copy succeeds.
+                    try (ParcelFileDescriptor pfd = resolver.openFileDescriptor(uri, "w");
+                         FileOutputStream fos = new FileOutputStream(pfd.getFileDescriptor());
+                         FileInputStream fis = new FileInputStream(outputFile)) {
 
                         byte[] buf = new byte[8192];
                         int len;
@@ -681,13 +680,12 @@ public class KonyVideoCamera extends KonyCamera implements VideoCaptureCallback 
                             fos.write(buf, 0, len);
                         }
 
-                        // Close streams
-                        fos.close();
-                        fis.close();
-                        pfd.close();
-
                     } catch (Exception e) {
                         System.out.println("exception while saving video file ::" + e.getMessage());
+                        // A failed copy is not published: the pending row is removed and the failure reported.
+                        resolver.delete(uri, null, null);
+                        handleRecordingFailure();
+                        return;
                     }
                     videoContentValues.clear();
                     videoContentValues.put(MediaStore.MediaColumns.IS_PENDING, 0);
@@ -843,7 +841,7 @@ public class KonyVideoCamera extends KonyCamera implements VideoCaptureCallback 
         stopButtonSkin = null;
         stopTimer();
         timerLabel.setText(TIMER_CONTROL_DEFAULT_TEXT);
-        stopButtonSkin = null;
+        startButtonSkin = null;
         timerLabel.setBackgroundDrawable(timerLabelBackground);
         focusMode = 1;
         videoQuality = RecordingFiles.DEFAULT_VIDEO_QUALITY;

@@ -14,6 +14,7 @@ import android.hardware.SensorManager;
 import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -324,12 +325,31 @@ public class KonyVideoCameraTest {
         assertEquals(0, (int) resolver.getUpdateStatements().get(0).getContentValues().getAsInteger(MediaStore.MediaColumns.IS_PENDING));
         assertTrue(new String(Files.readAllBytes(mediaStore.rowFile().toPath())).startsWith("format 2"));
 
+        // Android 10 has scoped storage too.
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.Q);
+        surface();
+        camera.startVideoCapture();
+        camera.stopVideoCapture();
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM);
+        assertEquals("Movies", resolver.getInsertStatements().get(1).getContentValues().getAsString(MediaStore.Video.Media.RELATIVE_PATH));
+
+        // A copy that fails is a failure, and its row is removed, not published.
+        mediaStore.rowFile().delete();
+        mediaStore.rowFile().mkdir();
+        surface();
+        camera.startVideoCapture();
+        camera.stopVideoCapture();
+        assertEquals(List.of(6), failures);
+        assertEquals(3, captured.size());
+        assertEquals(2, resolver.getUpdateStatements().size());
+        assertEquals(1, resolver.getDeleteStatements().size());
+
         // Save mode 1 with legacy storage: the row points at the file in the public Movies folder.
         ShadowEnvironment.setIsExternalStorageLegacy(true);
         surface();
         camera.startVideoCapture();
         camera.stopVideoCapture();
-        String path = resolver.getInsertStatements().get(1).getContentValues().getAsString(MediaStore.Video.Media.DATA);
+        String path = resolver.getInsertStatements().get(3).getContentValues().getAsString(MediaStore.Video.Media.DATA);
         assertTrue(path, path.contains("Movies") && new File(path).length() > 0);
 
         // Any other save mode gives no URI; here the recorder stops at its maximum duration.
@@ -338,8 +358,8 @@ public class KonyVideoCameraTest {
         camera.startVideoCapture();
         shadowRecorder().getInfoListener().onInfo(recorder(), MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED, 0);
         assertFalse(camera.isVideoRecording());
-        assertEquals(4, captured.size());
-        assertNull(captured.get(3));
+        assertEquals(5, captured.size());
+        assertNull(captured.get(4));
     }
 
     @Test
