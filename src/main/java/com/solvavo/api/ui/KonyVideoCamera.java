@@ -266,16 +266,16 @@ public class KonyVideoCamera extends KonyCamera implements VideoCaptureCallback 
             return;
         }
         if(KonyMain.mSDKVersion >= 11){
-            Camera.Size PPRatio = parameters.getPreferredPreviewSizeForVideo();
+            Camera.Size preferredPreviewSize = parameters.getPreferredPreviewSizeForVideo();
             Camera.Size bestPreviewSize = null;
-            if (PPRatio != null) {
+            if (preferredPreviewSize != null) {
                 // Sizes with a larger pixel area than the preferred video preview size are
                 // dropped. With a preferred size of 1280x720 (921600 pixels), 1920x1080 (2073600
                 // pixels) is removed. The list returned by getSupportedPreviewSizes is modified in
                 // place.
-                int maximumSize = PPRatio.width * PPRatio.height;
+                int maximumSize = preferredPreviewSize.width * preferredPreviewSize.height;
                 Iterator<Camera.Size> it = prevSizes.iterator();
-                // remove the preview sizes which has maximum size more than PPRatio size
+                // remove the preview sizes which are larger than preferredPreviewSize
                 while(it.hasNext()){
                     Camera.Size size = it.next();
                     if(size.width * size.height > maximumSize){
@@ -285,7 +285,7 @@ public class KonyVideoCamera extends KonyCamera implements VideoCaptureCallback 
                 if (camcorderProfile != null) {
                     bestPreviewSize = getBestPreviewSize(prevSizes, (double) camcorderProfile.videoFrameWidth/camcorderProfile.videoFrameHeight, mSurfaceWidth, mSurfaceHeight);
                 } else {
-                    bestPreviewSize = getBestPreviewSize(prevSizes, (double) PPRatio.width/PPRatio.height, mSurfaceWidth, mSurfaceHeight);
+                    bestPreviewSize = getBestPreviewSize(prevSizes, (double) preferredPreviewSize.width/preferredPreviewSize.height, mSurfaceWidth, mSurfaceHeight);
                 }
                 previewSize = bestPreviewSize;
                 } else if (camcorderProfile != null) {
@@ -346,7 +346,7 @@ public class KonyVideoCamera extends KonyCamera implements VideoCaptureCallback 
         }
         startButtonLayoutParams = (LinearLayout.LayoutParams) startButton.getViewObject().getLayoutParams();
         startButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 toggleRecording();
             }
         });
