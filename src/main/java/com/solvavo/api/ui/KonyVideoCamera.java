@@ -113,8 +113,7 @@ public class KonyVideoCamera extends KonyCamera implements VideoCaptureCallback 
      * Creates a solid background drawable with the given color
      */
     private Drawable createBackground(int backgroundColor) {
-        PaintDrawable drawable = new PaintDrawable(backgroundColor);
-        return drawable;
+        return new PaintDrawable(backgroundColor);
     }
 
     @Override
@@ -234,7 +233,7 @@ public class KonyVideoCamera extends KonyCamera implements VideoCaptureCallback 
         if (parameters == null)
             return;
         // The raw parameter is a comma-separated list of mode names, matched here by substring.
-        String supportedModes = (String) parameters.get("focus-mode-values");
+        String supportedModes = parameters.get("focus-mode-values");
         if (supportedModes == null) {
             return;
         } else {
@@ -267,7 +266,6 @@ public class KonyVideoCamera extends KonyCamera implements VideoCaptureCallback 
         }
         if(KonyMain.mSDKVersion >= 11){
             Camera.Size preferredPreviewSize = parameters.getPreferredPreviewSizeForVideo();
-            Camera.Size bestPreviewSize = null;
             if (preferredPreviewSize != null) {
                 // Sizes with a larger pixel area than the preferred video preview size are
                 // dropped. With a preferred size of 1280x720 (921600 pixels), 1920x1080 (2073600
@@ -283,11 +281,10 @@ public class KonyVideoCamera extends KonyCamera implements VideoCaptureCallback 
                     }
                 }
                 if (camcorderProfile != null) {
-                    bestPreviewSize = getBestPreviewSize(prevSizes, (double) camcorderProfile.videoFrameWidth/camcorderProfile.videoFrameHeight, mSurfaceWidth, mSurfaceHeight);
+                    previewSize = getBestPreviewSize(prevSizes, (double) camcorderProfile.videoFrameWidth/camcorderProfile.videoFrameHeight, mSurfaceWidth, mSurfaceHeight);
                 } else {
-                    bestPreviewSize = getBestPreviewSize(prevSizes, (double) preferredPreviewSize.width/preferredPreviewSize.height, mSurfaceWidth, mSurfaceHeight);
+                    previewSize = getBestPreviewSize(prevSizes, (double) preferredPreviewSize.width/preferredPreviewSize.height, mSurfaceWidth, mSurfaceHeight);
                 }
-                previewSize = bestPreviewSize;
                 } else if (camcorderProfile != null) {
                 previewSize = getBestPreviewSize(prevSizes, (double) camcorderProfile.videoFrameWidth/camcorderProfile.videoFrameHeight, mSurfaceWidth, mSurfaceHeight);
                 }
@@ -325,7 +322,7 @@ public class KonyVideoCamera extends KonyCamera implements VideoCaptureCallback 
 
         frameparams.setMargins(padding, padding, padding, padding);
         applySkin(offfocusskin);
-        framebox.addView(KonyVideoCamera.this, camparams);
+        framebox.addView(this, camparams);
         if (overlayform != null) {
             // A view can have only one parent, so the overlay is detached from any earlier parent
             // before it is added here.
@@ -543,7 +540,7 @@ public class KonyVideoCamera extends KonyCamera implements VideoCaptureCallback 
      * here, not read from the recorder, and the hour count wraps back to 0 at 24.
      */
     private void startTimer() {
-        timer = new java.util.Timer();
+        timer = new Timer();
         TimerTask timerTask = new TimerTask() {
 
             public int hours   = 0;
@@ -883,9 +880,8 @@ public class KonyVideoCamera extends KonyCamera implements VideoCaptureCallback 
         String s = "";
         Object text = a11yTable.getTable("a11yHidden");
         if(text != LuaNil.nil){
-            if(((Boolean)text).booleanValue()){
-                s=null;	
-                return s;
+            if((Boolean)text){
+                return null;
             }
         }
         text = a11yTable.getTable("a11yLabel");
