@@ -1,6 +1,7 @@
 package com.solvavo.api.ui;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.PaintDrawable;
@@ -65,7 +66,7 @@ public abstract class KonyCamera extends SurfaceView implements SurfaceHolder.Ca
 
     protected OrientationEventListener mOrientationEventListner;
     protected int                mDefaultDisplayRotation       = -1;
-    protected int                mOverlayFormDisplayOrientation = -1;
+    protected int                mOverlayFormDisplayOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
     protected boolean            mIsHideControlBar;
 
     protected boolean            layoutApplied;

@@ -104,7 +104,7 @@ public class KonyVideoCamera extends KonyCamera implements VideoCaptureCallback 
         timerLabel.setBackgroundDrawable(timerLabelBackground);
         // The listener calls Camera.getCameraInfo, which exists from API level 9. Below that it
         // stays null and orientationHint stays 0.
-        if(KonyMain.mSDKVersion >= 9){
+        if(KonyMain.mSDKVersion >= Build.VERSION_CODES.GINGERBREAD){
           orientationListener = new OrientationListener(context);
         }
     }
@@ -121,9 +121,9 @@ public class KonyVideoCamera extends KonyCamera implements VideoCaptureCallback 
         KonyApplication.getKonyLoggerInstance().log(0, TAG, " surfaceCreated called ");
         super.surfaceCreated(holder);
         KonyMain app = KonyMain.getActContext();
-        // A value of -1 means no orientation is requested for the overlay form, so the activity is
-        // left as it is.
-        if(app != null && mOverlayFormDisplayOrientation != -1){
+        // SCREEN_ORIENTATION_UNSPECIFIED means no orientation is requested for the overlay form, so
+        // the activity is left as it is.
+        if(app != null && mOverlayFormDisplayOrientation != ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED){
          app.setRequestedOrientation(mOverlayFormDisplayOrientation);
         }
         if (orientationListener != null){
@@ -184,7 +184,7 @@ public class KonyVideoCamera extends KonyCamera implements VideoCaptureCallback 
                             + mMaxZoom + "  initialZoom = " + initialZoom);
         }
 
-        if(KonyMain.mSDKVersion >= 15){
+        if(KonyMain.mSDKVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
         if (parameters.isVideoStabilizationSupported()) {
             parameters.setVideoStabilization(videoStabilization);
         } else {
@@ -198,7 +198,7 @@ public class KonyVideoCamera extends KonyCamera implements VideoCaptureCallback 
         if (mPreviewRunning) {
             mCamera.stopPreview();
         }
-        if (KonyMain.mSDKVersion >= 9) {
+        if (KonyMain.mSDKVersion >= Build.VERSION_CODES.GINGERBREAD) {
           KonyMain mainactivity = KonyMain.getActContext();
           // Display orientation is only set when the current rotation differs from
           // mDefaultDisplayRotation. A result of -1 from getDisplayOrientation means no change.
@@ -240,7 +240,7 @@ public class KonyVideoCamera extends KonyCamera implements VideoCaptureCallback 
             // focusMode 1 prefers continuous video focus where the API level and camera allow it.
             // Otherwise auto focus is used if the camera supports it. If neither applies, the
             // camera's mode is left unchanged.
-            if (KonyMain.mSDKVersion >= 9 && focusMode == 1
+            if (KonyMain.mSDKVersion >= Build.VERSION_CODES.GINGERBREAD && focusMode == 1
                     && supportedModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)) {
                 KonyApplication.getKonyLoggerInstance().log(0, TAG, "focusMode =  FOCUS_MODE_CONTINUOUS_VIDEO");
                 parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
@@ -264,7 +264,7 @@ public class KonyVideoCamera extends KonyCamera implements VideoCaptureCallback 
             releaseVideoResources();
             return;
         }
-        if(KonyMain.mSDKVersion >= 11){
+        if(KonyMain.mSDKVersion >= Build.VERSION_CODES.HONEYCOMB){
             Camera.Size preferredPreviewSize = parameters.getPreferredPreviewSizeForVideo();
             if (preferredPreviewSize != null) {
                 // Sizes with a larger pixel area than the preferred video preview size are
@@ -826,7 +826,7 @@ public class KonyVideoCamera extends KonyCamera implements VideoCaptureCallback 
         flashMode = 4;
         setHideControlBar(false);
         mDefaultDisplayRotation = -1;
-        mOverlayFormDisplayOrientation = -1;
+        mOverlayFormDisplayOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
         mEnableZoom = false;
         mScaleGestureDetector = null;
         touchListener = null;
